@@ -145,9 +145,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 						// exchanges the verifier with these same instances, so they must live
 						// until the callback arrives.
 						consumer = new CommonsHttpOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
-						provider = new DefaultOAuthProvider("https://api.twitter.com/oauth/request_token",
-								"https://api.twitter.com/oauth/access_token",
-								"https://api.twitter.com/oauth/authorize");
+						// The system property twitter.oauth.url points the app at another OAuth server.
+						String oauthUrl = System.getProperty("twitter.oauth.url", "https://api.twitter.com/oauth");
+						provider = new DefaultOAuthProvider(oauthUrl + "/request_token",
+								oauthUrl + "/access_token",
+								oauthUrl + "/authorize");
 
 						try {
 							String authUrl = provider.retrieveRequestToken(consumer, TWITTER_CALLBACK_URL);

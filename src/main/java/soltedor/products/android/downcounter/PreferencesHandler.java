@@ -77,7 +77,7 @@ public class PreferencesHandler {
 		prefsEditor.remove("month" + ID);
 		prefsEditor.remove("year" + ID);
 		prefsEditor.remove("minute" + ID);
-
+		prefsEditor.remove("hour" + ID);
 		prefsEditor.remove("isFacebookEnabled" + ID);
 		prefsEditor.remove("isTwitterEnabled" + ID);
 		prefsEditor.remove("tweetPrefix" + ID);

@@ -65,10 +65,12 @@ public class TwitterAuthenticationActivity extends Activity {
 	
 	private void openAuthenticationURL() {		
 		consumer = new CommonsHttpOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
+		// The system property twitter.oauth.url points the app at another OAuth server.
+		String oauthUrl = System.getProperty("twitter.oauth.url", "https://api.twitter.com/oauth");
 		provider = new DefaultOAuthProvider(
-				"https://api.twitter.com/oauth/request_token",
-				"https://api.twitter.com/oauth/access_token",
-				"https://api.twitter.com/oauth/authorize");
+				oauthUrl + "/request_token",
+				oauthUrl + "/access_token",
+				oauthUrl + "/authorize");
 		
 		// Token requests run in AsyncTasks so the network calls stay off the UI thread.
 		new RequestTokenAsyncTask().execute(null, null, null);

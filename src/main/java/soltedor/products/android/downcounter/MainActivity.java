@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -151,22 +152,38 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 								oauthUrl + "/access_token",
 								oauthUrl + "/authorize");
 
-						try {
-							String authUrl = provider.retrieveRequestToken(consumer, TWITTER_CALLBACK_URL);
-							Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl));
+						// The request token is fetched off the UI thread, and the browser opens when it arrives.
+						new AsyncTask<Void, Void, String>() {
+							@Override
+							protected String doInBackground(Void... params) {
+								try {
+									return provider.retrieveRequestToken(consumer, TWITTER_CALLBACK_URL);
+								} catch (OAuthMessageSignerException e) {
+									e.printStackTrace();
+								} catch (OAuthNotAuthorizedException e) {
+									e.printStackTrace();
+								} catch (OAuthExpectationFailedException e) {
+									e.printStackTrace();
+								} catch (OAuthCommunicationException e) {
 
-							Toast.makeText(this, "Please authorize this app!", Toast.LENGTH_LONG).show();
-							startActivity(myIntent);
-						} catch (OAuthMessageSignerException e) {
-							e.printStackTrace();
-						} catch (OAuthNotAuthorizedException e) {
-							e.printStackTrace();
-						} catch (OAuthExpectationFailedException e) {
-							e.printStackTrace();
-						} catch (OAuthCommunicationException e) {
+									e.printStackTrace();
+								}
+								return null;
+							}
 
-							e.printStackTrace();
-						}
+							@Override
+							protected void onPostExecute(String authUrl) {
+								if (authUrl != null) {
+									Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl));
+
+									Toast.makeText(MainActivity.this, "Please authorize this app!", Toast.LENGTH_LONG).show();
+									startActivity(myIntent);
+								} else {
+									Toast.makeText(MainActivity.this, "Twitter authorization failed!", Toast.LENGTH_LONG).show();
+									twitterCheckBox.setChecked(false);
+								}
+							}
+						}.execute();
 					} else {
 						twitterAccessToken = null;
 					}
@@ -199,18 +216,36 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 		// because the verifier is added as a query parameter.
 		if (uri != null && uri.toString().startsWith(TWITTER_CALLBACK_URL)) {
 			String verifier = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
-			try {
-				provider.retrieveAccessToken(consumer, verifier);
+			// The access token is fetched off the UI thread. It arrives after onResume has unchecked
+			// the box for want of a token, so the box is checked again with events muted.
+			new AsyncTask<Void, Void, AccessToken>() {
+				private Exception error;
 
-				twitterAccessToken = new AccessToken(consumer.getToken(), consumer.getTokenSecret());
+				@Override
+				protected AccessToken doInBackground(Void... params) {
+					try {
+						provider.retrieveAccessToken(consumer, verifier);
 
-				if (twitterAccessToken != null) {
-					saveSettings();
+						return new AccessToken(consumer.getToken(), consumer.getTokenSecret());
+					} catch (Exception e) {
+						error = e;
+						return null;
+					}
 				}
 
-			} catch (Exception e) {
-				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-			}
+				@Override
+				protected void onPostExecute(AccessToken accessToken) {
+					if (accessToken != null) {
+						twitterAccessToken = accessToken;
+						isLoadingSettings = true;
+						twitterCheckBox.setChecked(true);
+						isLoadingSettings = false;
+						saveSettings();
+					} else {
+						Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				}
+			}.execute();
 		}
 	}
 
@@ -220,7 +255,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 		SocialNetworksInformation socialNetworksInformation = PreferencesHandler
 				.LoadSocialNetworksInformation(getApplicationContext());
 
-		twitterAccessToken = socialNetworksInformation.accessToken;
+		// Only a token saved with Twitter active counts as held; otherwise onResume unchecks the box.
+		twitterAccessToken = socialNetworksInformation.isTwitterActive ? socialNetworksInformation.accessToken : null;
 
 		twitterCheckBox.setChecked(socialNetworksInformation.isTwitterActive);
 		facebookCheckBox.setChecked(socialNetworksInformation.isFacebookActive);

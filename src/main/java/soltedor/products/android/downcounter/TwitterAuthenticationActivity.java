@@ -56,7 +56,7 @@ public class TwitterAuthenticationActivity extends Activity {
 		super.onResume();
 		
 		// Each resume without a token starts over with a new consumer and provider. Coming back
-		// before the exchange finishes requests a fresh token.
+		// before the exchange finishes requests a fresh token, while the exchange keeps its own.
 		if(twitterAccessToken == null){
 			openAuthenticationURL();
 		}
@@ -101,21 +101,28 @@ public class TwitterAuthenticationActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			// A null result means retrieveRequestToken threw. Nothing is loaded and the WebView
-			// stays empty.
+			// A null result means retrieveRequestToken threw. The user is told, and the screen
+			// closes with no result for the caller.
 			if(result != null){
 				
 				Toast.makeText(TwitterAuthenticationActivity.this, "Please authorize this app!", Toast.LENGTH_LONG).show();
 				
 				webView.setWebViewClient(new TwitterAuthenticationClient());
 				webView.loadUrl(result);
-			}	
+			}else{
+				Toast.makeText(TwitterAuthenticationActivity.this, "Twitter authorization failed!", Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 		
 		
 	}
 	
 	private class AccessTokenAsyncTask extends AsyncTask<Uri, String, Boolean>{
+		// Taken when the callback arrives, so a resume that makes new ones can't swap them mid-exchange
+		private final CommonsHttpOAuthConsumer consumer = TwitterAuthenticationActivity.this.consumer;
+		private final OAuthProvider provider = TwitterAuthenticationActivity.this.provider;
+		
 		@Override
 		protected Boolean doInBackground(Uri... uris) {
 			// The verifier comes from the callback query. It must be exchanged with the same
@@ -153,6 +160,9 @@ public class TwitterAuthenticationActivity extends Activity {
 			super.onPostExecute(result);
 			
 			if(result){
+				finish();
+			}else{
+				Toast.makeText(TwitterAuthenticationActivity.this, "Twitter authorization failed!", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}

@@ -2,9 +2,11 @@ package soltedor.products.android.downcounter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,13 +59,22 @@ public class TwitterSignInTest {
 		MainActivity activity = controller.get();
 		CheckBox twitter = activity.findViewById(R.id.TwitterCheckBox);
 		twitter.performClick();
+		// The request token is fetched off the UI thread, so the browser opens only afterwards.
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		awaitAsyncTask();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith(server.url() + "/authorize?oauth_token="));
 
 		Intent callback = new Intent(Intent.ACTION_VIEW, redirect(browser.getDataString())).addCategory(Intent.CATEGORY_BROWSABLE);
 		assertEquals(MainActivity.class.getName(), context.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
-		controller.newIntent(callback);
+		// Back from the browser, onNewIntent comes before onResume, which finds no token yet, as the
+		// exchange runs off the UI thread.
+		controller.pause().newIntent(callback);
+		assertFalse(PreferencesHandler.LoadSocialNetworksInformation(context).isTwitterActive);
+		controller.resume();
+		awaitAsyncTask();
+		assertTrue(twitter.isChecked());
 		SocialNetworksInformation saved = PreferencesHandler.LoadSocialNetworksInformation(context);
 		assertTrue(saved.isTwitterActive);
 		assertEquals(server.accessTokens.get(saved.accessToken.getToken()), saved.accessToken.getTokenSecret());
@@ -73,10 +84,24 @@ public class TwitterSignInTest {
 	}
 
 	@Test
-	public void callbackWithAnotherVerifierShowsTheErrorAndSavesNothing() {
+	public void abandonedBrowserSignInUnchecksTwitterOnReturn() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		CheckBox twitter = controller.get().findViewById(R.id.TwitterCheckBox);
+		twitter.performClick();
+		awaitAsyncTask();
+		controller.pause().resume();
+		assertFalse(twitter.isChecked());
+		controller.get().findViewById(R.id.BtnSave).performClick();
+		assertFalse(PreferencesHandler.LoadSocialNetworksInformation(context).isTwitterActive);
+	}
+
+	@Test
+	public void callbackWithAnotherVerifierShowsTheErrorAndSavesNothing() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.get().findViewById(R.id.TwitterCheckBox).performClick();
+		awaitAsyncTask();
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("soltedor://SocialCountdown?oauth_verifier=guessed")));
+		awaitAsyncTask();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("401"));
 		SocialNetworksInformation saved = PreferencesHandler.LoadSocialNetworksInformation(context);
 		assertFalse(saved.isTwitterActive);
@@ -103,6 +128,29 @@ public class TwitterSignInTest {
 		assertTrue(saved.isTwitterActive);
 		assertTrue(saved.isFacebookActive);
 		assertEquals(server.accessTokens.get(saved.accessToken.getToken()), saved.accessToken.getTokenSecret());
+	}
+
+	@Test
+	public void inAppSignInFailuresAreShownAndCloseWithNoResult() throws Exception {
+		TwitterAuthenticationActivity activity = Robolectric.buildActivity(TwitterAuthenticationActivity.class).setup().get();
+		awaitAsyncTask();
+		WebView webView = activity.findViewById(R.id.web_view);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "soltedor://SocialCountdown?oauth_verifier=guessed");
+		awaitAsyncTask();
+		assertFailedAndClosed(activity);
+		assertFalse(PreferencesHandler.LoadSocialNetworksInformation(context).isTwitterActive);
+
+		// The request token itself is refused.
+		System.setProperty("twitter.oauth.url", server.url() + "/missing");
+		activity = Robolectric.buildActivity(TwitterAuthenticationActivity.class).setup().get();
+		awaitAsyncTask();
+		assertFailedAndClosed(activity);
+	}
+
+	private static void assertFailedAndClosed(Activity activity) {
+		assertEquals("Twitter authorization failed!", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
 
 	// Fetches the authorize URL as a browser would and gives back where it redirects.

@@ -159,12 +159,10 @@ public class TwitterAuthenticationActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			
-			if(result){
-				finish();
-			}else{
+			if(!result){
 				Toast.makeText(TwitterAuthenticationActivity.this, "Twitter authorization failed!", Toast.LENGTH_LONG).show();
-				finish();
 			}
+			finish();
 		}
 	}
 	

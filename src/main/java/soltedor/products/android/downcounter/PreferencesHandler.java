@@ -108,11 +108,10 @@ public class PreferencesHandler {
 	}
 
 	/**
-	 * The parameter named appWidgetId is the Context. The returned accessToken is never null:
-	 * absent keys give a token built from "" strings.
+	 * The returned accessToken is never null: absent keys give a token built from "" strings.
 	 */
-	static SocialNetworksInformation LoadSocialNetworksInformation(Context appWidgetId) {
-		SharedPreferences prefs = appWidgetId.getSharedPreferences(PREFS_NAME, 0);
+	static SocialNetworksInformation LoadSocialNetworksInformation(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 
 		String twitterToken = prefs.getString("twitterToken", "");
 		String twitterTokenSecret = prefs.getString("twitterTokenSecret", "");
@@ -126,8 +125,8 @@ public class PreferencesHandler {
 		return socialNetworksInformation;
 	}
 
-	static void SaveSocialNetworksInformation(Context appWidgetId, SocialNetworksInformation socialNInfo) {
-		SharedPreferences prefs = appWidgetId.getSharedPreferences(PREFS_NAME, 0);
+	static void SaveSocialNetworksInformation(Context context, SocialNetworksInformation socialNInfo) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		// A null token writes nothing, so any previously stored token strings stay as they are.
@@ -150,28 +149,25 @@ public class PreferencesHandler {
 	/**
 	 * Passing null to putString removes the key, and load then returns null.
 	 */
-	public static void saveChromeCastSessionId(Context appWidgetId, String sessionID){		
-		SharedPreferences prefs = appWidgetId.getSharedPreferences(PREFS_NAME, 0);
+	public static void saveChromeCastSessionId(Context context, String sessionID){		
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString(CHROME_CAST_SESSION_ID, sessionID);
 		prefsEditor.commit();
 	}
 	
-	public static String loadChromeCastSessionId(Context appWidgetId){
-		SharedPreferences prefs = appWidgetId.getSharedPreferences(PREFS_NAME, 0);
+	public static String loadChromeCastSessionId(Context context){
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		return prefs.getString(CHROME_CAST_SESSION_ID, null);
 	}
 	
 	// //////////// Chrome Cast Route Id ////////////////////
 		private static final String CHROME_CAST_ROUTE_ID = "chrome_cast_route_id";
 		
-		/**
-		 * The parameter named sessionID holds the route id here.
-		 */
-		public static void saveChromeCastRouteId(Context appWidgetId, String sessionID){		
-			SharedPreferences prefs = appWidgetId.getSharedPreferences(PREFS_NAME, 0);
+		public static void saveChromeCastRouteId(Context context, String routeID){		
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
-			prefsEditor.putString(CHROME_CAST_ROUTE_ID, sessionID);
+			prefsEditor.putString(CHROME_CAST_ROUTE_ID, routeID);
 			prefsEditor.commit();
 		}
 		

@@ -87,9 +87,8 @@ public class PreferencesHandler {
 
 		// Removals queued on prefsEditor take effect only at commit, so this read still sees the
 		// stored paths.
-		SharedPreferences prefsManager = context.getSharedPreferences(PREFS_NAME, 0);
-		String imagePath = prefsManager.getString("imagePath" + ID, null);
-		String imageThumbnailPath = prefsManager.getString("imageThumbnailPath" + ID, null);
+		String imagePath = prefs.getString("imagePath" + ID, null);
+		String imageThumbnailPath = prefs.getString("imageThumbnailPath" + ID, null);
 
 		// When imagePath is set, imageThumbnailPath is expected to be set too, because it is
 		// passed to new File without a null check.
@@ -97,8 +96,8 @@ public class PreferencesHandler {
 			File image = new File(imagePath);
 			image.delete();
 
-			File image1 = new File(imageThumbnailPath);
-			image1.delete();
+			File imageThumbnail = new File(imageThumbnailPath);
+			imageThumbnail.delete();
 		}
 
 		prefsEditor.remove("imagePath" + ID);

@@ -20,7 +20,7 @@ public class PreferencesHandler {
 	 * commit writes synchronously before this method returns.
 	 */
 	static void saveEventPref(Context context, int ID, EventInformation event) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putString("title" + ID, event.title);
@@ -45,7 +45,7 @@ public class PreferencesHandler {
 	 * and the prefix and postfix texts are "".
 	 */
 	static EventInformation loadEventPref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		EventInformation event = new EventInformation();
 
@@ -69,7 +69,7 @@ public class PreferencesHandler {
 	}
 
 	static void deleteEventPref(Context context, int ID) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.remove("title" + ID);
@@ -110,7 +110,7 @@ public class PreferencesHandler {
 	 * The returned accessToken is never null: absent keys give a token built from "" strings.
 	 */
 	static SocialNetworksInformation LoadSocialNetworksInformation(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String twitterToken = prefs.getString("twitterToken", "");
 		String twitterTokenSecret = prefs.getString("twitterTokenSecret", "");
@@ -125,7 +125,7 @@ public class PreferencesHandler {
 	}
 
 	static void SaveSocialNetworksInformation(Context context, SocialNetworksInformation socialNInfo) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		// A null token writes nothing, so any previously stored token strings stay as they are.
@@ -149,14 +149,14 @@ public class PreferencesHandler {
 	 * Passing null to putString removes the key, and load then returns null.
 	 */
 	public static void saveChromeCastSessionId(Context context, String sessionID){		
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString(CHROME_CAST_SESSION_ID, sessionID);
 		prefsEditor.commit();
 	}
 	
 	public static String loadChromeCastSessionId(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(CHROME_CAST_SESSION_ID, null);
 	}
 	
@@ -164,14 +164,14 @@ public class PreferencesHandler {
 		private static final String CHROME_CAST_ROUTE_ID = "chrome_cast_route_id";
 		
 		public static void saveChromeCastRouteId(Context context, String routeID){		
-			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			prefsEditor.putString(CHROME_CAST_ROUTE_ID, routeID);
 			prefsEditor.commit();
 		}
 		
 		public static String loadChromeCastRouteId(Context context){
-			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			return prefs.getString(CHROME_CAST_ROUTE_ID, null);
 		}
 }

@@ -72,13 +72,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 
 		setContentView(R.layout.main_activity);
 
-		Button btnSave = (Button) findViewById(R.id.BtnSave);
+		Button btnSave = findViewById(R.id.BtnSave);
 		btnSave.setOnClickListener(this);
 
-		facebookCheckBox = (CheckBox) findViewById(R.id.FacebookCheckbox);
+		facebookCheckBox = findViewById(R.id.FacebookCheckbox);
 		facebookCheckBox.setOnCheckedChangeListener(this);
 
-		twitterCheckBox = (CheckBox) findViewById(R.id.TwitterCheckBox);
+		twitterCheckBox = findViewById(R.id.TwitterCheckBox);
 		twitterCheckBox.setOnCheckedChangeListener(this);
 
 		// This must run after both checkboxes and their listeners are set up. The listener fires

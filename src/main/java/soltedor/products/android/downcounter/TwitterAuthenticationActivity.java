@@ -41,7 +41,7 @@ public class TwitterAuthenticationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.twitter_auth_activity);
 		
-		webView = (WebView)findViewById(R.id.web_view);
+		webView = findViewById(R.id.web_view);
 		twitterAccessToken = null; 
 		
 	}

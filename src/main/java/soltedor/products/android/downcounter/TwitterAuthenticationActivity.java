@@ -137,9 +137,9 @@ public class TwitterAuthenticationActivity extends Activity {
 				
 				Intent intent = new Intent();
 				intent.putExtra(TWITTER_AUTHENTICATION_DONE, true);
-				// Result code 1 plus this extra is what the caller receives once finish runs in
+				// RESULT_FIRST_USER plus this extra is what the caller receives once finish runs in
 				// onPostExecute.
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				
 				if(twitterAccessToken != null){
 					saveSettings();

@@ -122,7 +122,7 @@ public class TwitterSignInTest {
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect(authorizeUrl).toString()));
 		awaitAsyncTask();
 		assertTrue(activity.isFinishing());
-		assertEquals(1, shadowOf(activity).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(TwitterAuthenticationActivity.TWITTER_AUTHENTICATION_DONE, false));
 		SocialNetworksInformation saved = PreferencesHandler.LoadSocialNetworksInformation(context);
 		assertTrue(saved.isTwitterActive);

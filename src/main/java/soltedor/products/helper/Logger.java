@@ -15,7 +15,7 @@ public class Logger {
     public void log(String tag, String msg) {
         // Reads the debuggable flag on every call; non-debuggable builds silently drop every
         // message.
-        if ((0 != (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
+        if (0 != (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             Log.d(tag, msg);
         }
     }

@@ -139,8 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 				break;
 
 			case R.id.TwitterCheckBox:
-				boolean isNetworkAvailable = Helper.isNetworkAvailable(this);
-				if (isNetworkAvailable) {
+				if (Helper.isNetworkAvailable(this)) {
 					if (isChecked) {
 						// A new consumer and provider are made for each attempt. onNewIntent
 						// exchanges the verifier with these same instances, so they must live

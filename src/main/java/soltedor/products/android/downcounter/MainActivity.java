@@ -20,7 +20,6 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
 import oauth.signpost.OAuthProvider;
-import oauth.signpost.basic.DefaultOAuthProvider;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import oauth.signpost.exception.OAuthCommunicationException;
 import oauth.signpost.exception.OAuthExpectationFailedException;
@@ -145,11 +144,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 						// exchanges the verifier with these same instances, so they must live
 						// until the callback arrives.
 						consumer = new CommonsHttpOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
-						// The system property twitter.oauth.url points the app at another OAuth server.
-						String oauthUrl = System.getProperty("twitter.oauth.url", "https://api.twitter.com/oauth");
-						provider = new DefaultOAuthProvider(oauthUrl + "/request_token",
-								oauthUrl + "/access_token",
-								oauthUrl + "/authorize");
+						provider = TwitterAuthenticationActivity.newOAuthProvider();
 
 						// The request token is fetched off the UI thread, and the browser opens when it arrives.
 						new AsyncTask<Void, Void, String>() {

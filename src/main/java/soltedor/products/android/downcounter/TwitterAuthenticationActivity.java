@@ -65,16 +65,23 @@ public class TwitterAuthenticationActivity extends Activity {
 	
 	private void openAuthenticationURL() {		
 		consumer = new CommonsHttpOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
-		// The system property twitter.oauth.url points the app at another OAuth server.
-		String oauthUrl = System.getProperty("twitter.oauth.url", "https://api.twitter.com/oauth");
-		provider = new DefaultOAuthProvider(
-				oauthUrl + "/request_token",
-				oauthUrl + "/access_token",
-				oauthUrl + "/authorize");
+		provider = newOAuthProvider();
 		
 		// Token requests run in AsyncTasks so the network calls stay off the UI thread.
 		new RequestTokenAsyncTask().execute(null, null, null);
 
+	}
+	
+	/**
+	 * A provider for Twitter's three OAuth endpoints, for this screen and MainActivity alike. The
+	 * system property twitter.oauth.url points the app at another OAuth server.
+	 */
+	static OAuthProvider newOAuthProvider() {
+		String oauthUrl = System.getProperty("twitter.oauth.url", "https://api.twitter.com/oauth");
+		return new DefaultOAuthProvider(
+				oauthUrl + "/request_token",
+				oauthUrl + "/access_token",
+				oauthUrl + "/authorize");
 	}
 	
 	private class RequestTokenAsyncTask extends AsyncTask<String, String, String>{
